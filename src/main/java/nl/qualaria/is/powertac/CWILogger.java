@@ -29,6 +29,7 @@ public class CWILogger {
 		}
 		
 		this.logPath = logPath;
+		new File(logPath).mkdirs();
 		
 		// Set before BrokerLogger is built from gi, so gi.cwiLogger already points to this
 		// instance then.
@@ -49,7 +50,9 @@ public class CWILogger {
 	}
 	
 	public void createDirectories(String... dirNames) {
-		
+		for(String dirName : dirNames) {
+			new File(logPath + dirName).mkdirs();
+		}
 	}
 	
 	/**
@@ -71,7 +74,7 @@ public class CWILogger {
 			}
 		}
 		
-		return new SaveLogger(strFileName, false);
+		return new SaveLogger(strFileName, on);
 	}
 	
 	/**

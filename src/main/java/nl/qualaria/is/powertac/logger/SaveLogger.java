@@ -1,6 +1,8 @@
 package nl.qualaria.is.powertac.logger;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,16 +25,30 @@ public class SaveLogger {
         this.on = on;
     }
 
-    // Output is discarded.
     public void println(final String line) {
+        print(line + System.lineSeparator());
     }
 
     /**
-     * Like println, this writes nothing.
+     * When on, appends the text to the log file on the logger's own thread, so texts keep their
+     * order and the caller does not wait on disk; when off, writes nothing.
      */
     public void print(final String string) {
+        if (!on) return;
+        service.execute(new Runnable() {
+            public void run() {
+                try {
+                    FileWriter out = new FileWriter(logFile, true);
+                    out.write(string);
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     public void println() {
+        print(System.lineSeparator());
     }
 }
