@@ -99,6 +99,10 @@ public abstract class ModularBrokerStrategy implements BrokerStrategy {
 
         /* Update evaluation of the WholesalePriceEstimator and make new estimations. */
         wholesalePriceEstimation.activate(timeslotIndex);
+
+        /* Same for the total quantity estimators, where the strategy set them. */
+        if (totalQuantityEstimation != null)
+            totalQuantityEstimation.activate(timeslotIndex);
     }
 
     /**
