@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -751,9 +752,28 @@ public class GameInterface
     }
   }
 
-  /** Tariff specification broadcasts are ignored. */
+  /**
+   * Keeps each tariff specification by id under its power type, and drops the ids that it
+   * supersedes there.
+   */
   public synchronized void handleMessage(TariffSpecification tariff)
   {
+    PowerType powerType = tariff.getPowerType();
+    HashMap<Long, TariffSpecification> tariffs = this.tariffs.get(powerType);
+    List<Long> supersedes = tariff.getSupersedes();
+    if (tariffs != null && supersedes != null)
+    {
+      for (Long idSup : supersedes)
+      {
+        tariffs.remove(idSup);
+      }
+    }
+    if (tariffs == null)
+    {
+      tariffs = new HashMap<Long, TariffSpecification>();
+      this.tariffs.put(powerType, tariffs);
+    }
+    tariffs.put(tariff.getId(), tariff);
   }
 
   /** Process a single tariff transaction. */

@@ -12,6 +12,7 @@ import nl.qualaria.is.powertac.totalquantityestimation.ClearedTradeTQE;
 import nl.qualaria.is.powertac.totalquantityestimation.ProsumptionEstimationTQE;
 import nl.qualaria.is.powertac.totalquantityestimation.SimpleBootstrapTQE;
 import nl.qualaria.is.powertac.totalquantityestimation.TotalQuantityEstimation;
+import nl.qualaria.is.powertac.wholesalemarket.ClearingPriceAPE;
 import nl.qualaria.is.powertac.wholesalemarket.Competition2014WholesaleStrategy;
 import nl.qualaria.is.powertac.wholesalemarket.estimation.MeanWholesalePriceEstimator;
 import nl.qualaria.is.powertac.wholesalemarket.estimation.WholesalePriceEstimation;
@@ -33,7 +34,10 @@ public class WholesaleTestStrategy extends ModularBrokerStrategy {
 
         // Gets this broker before totalQuantityEstimator is assigned, so a getter called inside
         // the constructor returns null for it.
-        wholesaleMarketComponent = new Competition2014WholesaleStrategy(this);
+        wholesaleMarketComponent = new Competition2014WholesaleStrategy(this,
+                new ClearingPriceAPE(0.10),
+                new ClearingPriceAPE(0.20),
+                new ClearingPriceAPE(0.30));
         wholesalePriceEstimation = new WholesalePriceEstimation(gi, new MeanWholesalePriceEstimator(gi));
         // This is the estimator exposed by getTotalQuantityEstimator. The three components below
         // feed TotalQuantityEstimation. ProsumptionEstimationTQE shares pe with the evaluation and

@@ -18,12 +18,12 @@ public class MaxLengthList<T> extends ArrayList<T> {
 
     @Override
     public boolean add(T object) {
-        index++;
         if (size() < length) {
             super.add(object);
         } else {
             super.set(index % length, object);
         }
+        index++;
         return true;
     }
 }

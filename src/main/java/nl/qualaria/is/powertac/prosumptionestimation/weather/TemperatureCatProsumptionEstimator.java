@@ -4,7 +4,7 @@ import nl.qualaria.is.powertac.WeatherService;
 import nl.qualaria.is.powertac.prosumptionestimation.AdaptiveProsumptionEstimator;
 
 /**
- * Regresses quantity on the weather service's wind speed: the observed value when recording, the
+ * Regresses quantity on the weather service's temperature: the observed value when recording, the
  * forecast when estimating.
  */
 public class TemperatureCatProsumptionEstimator extends WeatherCatProsumptionEstimator
@@ -18,13 +18,13 @@ public class TemperatureCatProsumptionEstimator extends WeatherCatProsumptionEst
     @Override
     public double getWeatherQuantity(final int timeslot)
     {
-        return weatherService.getWindSpeed(timeslot);
+        return weatherService.getTemperature(timeslot);
     }
 
     @Override
     public double predictWeatherQuantity(final int timeslot)
     {
-        return weatherService.predictWindSpeed(timeslot);
+        return weatherService.predictTemperature(timeslot);
     }
    
     
