@@ -44,7 +44,7 @@ public class PortfolioManagerService implements Initializable, Activatable
    * Net usage per member at each hour of the week, per customer id, signed as the bootstrap data
    * and the transactions are: negative for consumption.
    */
-  private Map<Long, double[]> customerUsage;
+  private final Map<Long, double[]> customerUsage = new HashMap<Long, double[]>();
 
   public static void setBrokerInstance(BrokerInstance instance)
   {
@@ -55,7 +55,6 @@ public class PortfolioManagerService implements Initializable, Activatable
   public void initialize(BrokerContext context)
   {
     broker = (PowerTacBroker) context;
-    customerUsage = new HashMap<Long, double[]>();
     brokerInstance.init(broker, this);
   }
 
