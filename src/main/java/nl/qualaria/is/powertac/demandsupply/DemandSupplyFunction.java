@@ -134,7 +134,7 @@ public class DemandSupplyFunction {
             segments.add(new DemandSupplySegment(oldSegment.q1, c * oldSegment.mr1, oldSegment.q2, c * oldSegment.mr2));
         }
 
-        return new DemandSupplyFunction(segments, this.segments.get(0).totalRevenue0);
+        return new DemandSupplyFunction(segments, c * this.segments.get(0).totalRevenue0);
     }
 
   /**

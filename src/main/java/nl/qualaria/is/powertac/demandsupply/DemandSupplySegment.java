@@ -65,7 +65,14 @@ public class DemandSupplySegment
 		// Either root is accepted only inside the segment with negative marginal revenue. For
 		// (2,2)-(10,-6) with totalRevenue0 6: a=-0.5, b=4, c=0, and the root 8 gives revenue 0.
 		double d = b*b-4*a*c;
-		if (d>=0)
+		if (a==0)
+		{
+			// Flat marginal revenue: total revenue is the line b*q + c, which is zero at -c/b.
+			double q = -c/b;
+			if (q1<=q && q<q2 && marginalRevenue(q)<0)
+				return q;
+		}
+		else if (d>=0)
 		{
 			double dSq = Math.sqrt(d);
 			double q = (-b-dSq)/(2*a);

@@ -35,6 +35,9 @@ public class BootstrapTQE implements TotalQuantityEstimator {
         int n = 0;
         
         MarketBootstrapData mbd = gi.getMarketBootstrapData();
+        // Fallback while bootstrap data is unavailable, as in SimpleBootstrapTQE.
+        if(mbd == null)
+            return 30.;
         
         // get the average mwh value from
         // both the timeslots 

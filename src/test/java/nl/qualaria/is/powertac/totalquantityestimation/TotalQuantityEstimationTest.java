@@ -7,6 +7,7 @@ import java.util.List;
 
 import nl.qualaria.is.powertac.BrokerInstance;
 import nl.qualaria.is.powertac.GameHarness;
+import nl.qualaria.is.powertac.GameInterface;
 import nl.qualaria.is.powertac.GameLogTest;
 import nl.qualaria.is.powertac.GencoTestStrategy;
 import nl.qualaria.is.powertac.ModularBrokerStrategy;
@@ -50,5 +51,13 @@ public class TotalQuantityEstimationTest {
 		assertEquals("360 0.0", lines.get(0));
 		assertEquals("the traded MWh beside the four estimates", 6, lines.get(1).split(" ").length);
 		assertEquals("361 7.0", lines.get(1).substring(0, 7));
+	}
+
+	@Test
+	public void estimatesBeforeTheMarketBootstrapDataArrives() {
+		GameHarness game = new GameHarness(new BrokerInstance());
+		GameInterface gi = new GameInterface(game.powerTacBroker, game.pms);
+
+		assertEquals("the bootstrap estimator's fallback", 30.0, new ClearedTradeTQE(gi).estimateTotalMWh(400), 0);
 	}
 }

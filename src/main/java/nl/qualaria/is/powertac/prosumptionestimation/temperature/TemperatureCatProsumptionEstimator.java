@@ -114,7 +114,8 @@ public class TemperatureCatProsumptionEstimator implements CategoryProsumptionEs
 			bottom += dx * dx;
 		}
 
-		slope = top / bottom;
+		// Equal temperatures give no slope, so the mean is used, as for a single point.
+		slope = bottom == 0 ? 0.0 : top / bottom;
 		intercept = avgY - slope * avgX;
 		// Kept for estimates made while there are fewer than ten observations.
 		this.avgY = avgY;

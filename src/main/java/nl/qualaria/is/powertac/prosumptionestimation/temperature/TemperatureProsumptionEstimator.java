@@ -28,7 +28,7 @@ extends AbstractProsumptionEstimator
 	public Object getCategory(TariffSpecification tariff, CustomerInfo customerType,
 			Timeslot timeslot) {
 		// Each tariff, customer, slot in day and day type gets its own regression.
-		return new WeekdayCategory(tariff, customerType, timeslot);
+		return new WeekdayCategory(tariff, customerType, timeslot.getSerialNumber());
 	}
 
 	@Override

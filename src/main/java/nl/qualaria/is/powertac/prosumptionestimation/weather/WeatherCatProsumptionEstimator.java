@@ -109,7 +109,8 @@ public abstract class WeatherCatProsumptionEstimator implements CategoryProsumpt
 
         // Example: points (1,2) and (3,6) give avgX 2, avgY 4, top 4, bottom 2, so slope 2 and
         // intercept 0.
-        slope = top / bottom;
+        // Equal weather values give no slope, so the mean is used, as for a single point.
+        slope = bottom == 0 ? 0 : top / bottom;
         intercept = avgY - slope * avgX;
         this.avgY = avgY;
     }
