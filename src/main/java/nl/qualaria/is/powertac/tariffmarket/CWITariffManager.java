@@ -85,12 +85,13 @@ public class CWITariffManager implements TariffManager {
         }
     }
 
-    int phase;
-    int tsNextPhase;
+    // Also written by the optimisation thread of phase 4.
+    volatile int phase;
+    volatile int tsNextPhase;
     
     HashMap<Long,CustomerData> customerData;
     CustomerInfo primaryCustomer; // used for demand elasticity measurements
-    TariffSpecification tariff; // our current tariff
+    volatile TariffSpecification tariff; // our current tariff
 
     /**
      * 
@@ -105,7 +106,7 @@ public class CWITariffManager implements TariffManager {
      *    Otherwise record a measurement, publish the second test tariff and go to phase 3.
      * 
      * 3: If the tariff is too expensive or too cheap, adjust the price and go to phase 5.
-     *    Otherwise, in a separate thread, go to phase 4, record a measurement, compute the
+     *    Otherwise go to phase 4 and, in a separate thread, record a measurement, compute the
      *    optimal tariff, publish it and go to phase 5.
      * 
      * 5: If the tariff is too expensive or too cheap, adjust the price.
@@ -134,6 +135,7 @@ public class CWITariffManager implements TariffManager {
         else if (phase == -1 && tsIndex >= tsNextPhase) {
             TariffSpecification t = createInitialTarif();
             broker.publishTariff(t);
+            tariff = t;
 
             phase = 1;
             tsNextPhase = tsIndex + firstMeasurementDelay;
@@ -167,13 +169,14 @@ public class CWITariffManager implements TariffManager {
                 publishNextTariff(createMoreExpensiveTariff(),5, tsIndex + localSearchStepSize);
             }
             else {
+                // Phase 4 matches no branch, so activate publishes nothing while the thread
+                // computes. It is set here, before the thread starts, so that no later activation
+                // starts another one.
+                phase = 4;
                 // start another thread for the time consuming createOptimalTariff() call
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Phase 4 matches no branch, so activate publishes nothing while this
-                        // thread computes.
-                        phase = 4;
                         recordMeasurement();                
                         TariffSpecification optimalTariff = createOptimalTariff();
                         // Todo: estimate wholesale price pattern (lookahead)

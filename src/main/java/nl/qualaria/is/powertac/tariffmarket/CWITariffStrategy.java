@@ -32,11 +32,12 @@ public class CWITariffStrategy implements TariffMarketStrategy {
 	double testAltTariffDifference;
 	double testTestTariffDifference;
 	boolean findingDecentTariff;
-	int phase;
-	int tsNextPhase;
+	// Also written by the optimisation thread of phase 4.
+	volatile int phase;
+	volatile int tsNextPhase;
 	HashMap<Long, CustomerData> customerData;
 	CustomerInfo primaryCustomer;
-	TariffSpecification tariff;
+	volatile TariffSpecification tariff;
 	
 
 	public CWITariffStrategy(GameInterface broker)
@@ -84,6 +85,7 @@ public class CWITariffStrategy implements TariffMarketStrategy {
 		{
 			TariffSpecification t = createInitialTarif();
 			broker.publishTariff(t);
+			tariff = t;
 			// start measurements
 			phase = 1;
 			tsNextPhase = tsIndex + firstMeasurementDelay;
@@ -139,11 +141,12 @@ public class CWITariffStrategy implements TariffMarketStrategy {
 			else
 			{
 				// Phase 4 has no branch, so activations do nothing until this thread publishes and
-				// sets phase 5.
+				// sets phase 5. Phase 4 is set here, before the thread starts, so that no later
+				// activation starts another one.
+				phase = 4;
 				new Thread(new Runnable() {		
 					@Override
 					public void run() {
-						phase = 4;
 						recordMeasurement();
 						System.out.println("second test tariff succesful p=" + getPrice(tariff) + " n="
 								+ broker.getNumSubscriptions(tariff, primaryCustomer));

@@ -22,8 +22,9 @@ public class MultiTariffStrategy implements TariffMarketStrategy {
 
 	int nextActiveTimeslot;
 	 
-	public MultiTariffStrategy(GameInterface gameInterface) {
+	public MultiTariffStrategy(GameInterface gameInterface, int period) {
 		this.gameInterface = gameInterface;
+		this.period = period;
 		
 		this.tariffs = new PriorityQueue<TariffSpecification>(11,
 				new Comparator<TariffSpecification>() {
@@ -56,6 +57,7 @@ public class MultiTariffStrategy implements TariffMarketStrategy {
 			} else{
 				this.gameInterface.publishTariff(newTariff);
 			}
+			tariffs.add(newTariff);
 			
 			nextActiveTimeslot = ts + period;
 

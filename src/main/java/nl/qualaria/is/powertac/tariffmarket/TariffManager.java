@@ -45,12 +45,15 @@ public class TariffManager {
 		TariffSpecification tariff = gi.createConsumptionTariff(-price);
 		
 		// The new tariff supersedes queued tariffs priced below it, cheapest first, up to
-		// maxNumReplacements. Superseded ones leave the queue.
-		while(!tariffs.isEmpty() && getPrice(tariffs.peek()) < price && tariff.getSupersedes().size() < maxNumReplacements){
+		// maxNumReplacements. Superseded ones leave the queue. A new tariff has no supersedes list
+		// until its first id is added.
+		while(!tariffs.isEmpty() && getPrice(tariffs.peek()) < price
+				&& (tariff.getSupersedes() == null ? 0 : tariff.getSupersedes().size()) < maxNumReplacements){
 			tariff.addSupersedes(tariffs.poll().getId());
 		}
 		
 		gi.publishTariff(tariff);
+		tariffs.add(tariff);
 	}
 
 }

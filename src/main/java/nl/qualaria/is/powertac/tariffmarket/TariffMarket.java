@@ -14,14 +14,18 @@ public class TariffMarket {
 	 */
 	public static double bootstrapProsumptionPerCustomerTimeslot(GameInterface gi, CustomerInfo customer) {
 		CustomerBootstrapData cbd = gi.getCustomerBootstrapData(customer);
-		if(cbd == null) System.out.println("no cbd for " + customer.getName());
+		// Without bootstrap data, or without usage in it, nothing is known: 0.
+		if(cbd == null) {
+			System.out.println("no cbd for " + customer.getName());
+			return 0;
+		}
 		double sumUsage = 0; 
 		if (cbd.getNetUsage() != null){
 			for(double usage : cbd.getNetUsage()){
 				sumUsage += usage;
 			}
 		}
-		return sumUsage / (cbd.getNetUsage().length * customer.getPopulation());
+		return cbd.getNetUsage() == null ? 0 : sumUsage / (cbd.getNetUsage().length * customer.getPopulation());
 	}
 	
 	public static double consumptionMarketShare(GameInterface gi){

@@ -98,9 +98,9 @@ public abstract class AbstractSubscriptionsEstimator implements SubscriptionsEst
 	@Override
 	public void activate(Timeslot timeslot, Timeslot nextSlot) {
 		System.out.println("subscriptions activate " + timeslot.getSerialNumber());
-		// Counts are read only once tariff evaluation is over and more than 24 timeslots have
-		// passed since the test tariff was posted.
-		if (measuring() && broker.afterTariffEvaluation(timeslot) && timeslot.getSerialNumber() > start + 24) {
+		// Counts are read only once the test tariff is posted, tariff evaluation is over and more
+		// than 24 timeslots have passed since then.
+		if (measuring() && !readyForNextMeasurement && broker.afterTariffEvaluation(timeslot) && timeslot.getSerialNumber() > start + 24) {
 			// Record results from current measurement
 			boolean measurementValid=true;
 			HashMap<Long, Integer> numSubscriptions = new HashMap<Long, Integer>();

@@ -39,9 +39,9 @@ public class WindPowerSubscriptionsEstimator extends AbstractSubscriptionsEstima
 		ArrayList<TariffSpecification> tariffs = new ArrayList<TariffSpecification>();
 
 		// TODO: determine range dynamically
-		tariffs.add(broker.createConsumptionTariff(0.04));
+		tariffs.add(broker.createWindProductionTariff(0.04));
 		// Test prices run 0.04 first, then 0.03.
-		tariffs.add(broker.createConsumptionTariff(0.03));
+		tariffs.add(broker.createWindProductionTariff(0.03));
 	
 		testTariffs = tariffs.iterator();
 	}
