@@ -127,8 +127,8 @@ public class GameInterface
   {
     brokerProperties = new HashMap<String, String>();
     InputStream is = getClass().getResourceAsStream("cwibroker.properties");
-    BufferedReader br = new BufferedReader(new InputStreamReader(is));
-    try
+    // Closing the reader also closes the resource stream.
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(is)))
     {
       String line = br.readLine();
       while (line != null)
@@ -498,6 +498,11 @@ public class GameInterface
     HashMap<Long, TariffSpecification> tariffsPT = tariffs.get(powerType);
 
     Collection<TariffSpecification> tariffs = new ArrayList<TariffSpecification>();
+    // No tariff of this power type has been seen yet.
+    if (tariffsPT == null)
+    {
+      return tariffs;
+    }
     for (TariffSpecification tariff : tariffsPT.values())
     {
       if (tariff.getBroker().getUsername().equals(broker))
@@ -711,8 +716,13 @@ public class GameInterface
   public String getGitCommitID()
   {
     String sep = FileSystems.getDefault().getSeparator();
-    // Climbs four levels from this class's package directory to the class-path root.
-    URL url = GameInterface.class.getResource(".." + sep + ".." + sep + ".." + sep + "..");
+    // Climbs four levels from this class's package directory to the class-path root. Resource
+    // names are separated by '/' on every platform; in a jar there is no such directory.
+    URL url = GameInterface.class.getResource("../../../..");
+    if (url == null)
+    {
+      return null;
+    }
     try
     {
       // Two levels above the class-path root. For classes in /work/target/classes, this looks at
@@ -721,17 +731,23 @@ public class GameInterface
       FileRepositoryBuilder builder = new FileRepositoryBuilder();
       try
       {
-        @SuppressWarnings("resource")
         FileRepository repo = builder.setGitDir(file).readEnvironment().findGitDir().build();
-        Git git = new Git(repo);
-        // Reads only the newest commit reachable from HEAD. getName gives its SHA-1 in hex.
-        Iterator<RevCommit> iterator = git.log().setMaxCount(1).call().iterator();
-        if (iterator.hasNext())
+        try
         {
-          RevCommit rc = iterator.next();
-          return rc.getName();
+          Git git = new Git(repo);
+          // Reads only the newest commit reachable from HEAD. getName gives its SHA-1 in hex.
+          Iterator<RevCommit> iterator = git.log().setMaxCount(1).call().iterator();
+          if (iterator.hasNext())
+          {
+            RevCommit rc = iterator.next();
+            return rc.getName();
+          }
+          return null;
         }
-        return null;
+        finally
+        {
+          repo.close();
+        }
       }
       catch (IOException e)
       {

@@ -85,8 +85,10 @@ public class QuantityLogger extends AbstractLogger {
         TariffTransaction.Type type = ttx.getTxType();
 
         if (type == TariffTransaction.Type.CONSUME) {
-            // Only CONSUME transactions add to a sum here.
+            // Only CONSUME and PRODUCE transactions add to a sum here.
             tariffConsumption += ttx.getKWh();
+        } else if (type == TariffTransaction.Type.PRODUCE) {
+            tariffProduction += ttx.getKWh();
         }
     }
 

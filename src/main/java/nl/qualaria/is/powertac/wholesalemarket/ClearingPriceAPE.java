@@ -45,7 +45,8 @@ public class ClearingPriceAPE implements AuctionPriceEstimator{
                 sellPrice = -WholesaleMarket.getBuyPrice(orderbook, clearedTrade, 0);
             }
             else {
-                buyPrice = -WholesaleMarket.getSellPrice(orderbook, clearedTrade, 0);
+                buyPrice = WholesaleMarket.getSellPrice(orderbook, clearedTrade, 0);
+                if(buyPrice != null) buyPrice = -buyPrice;
                 sellPrice = WholesaleMarket.getSellPrice(orderbook, clearedTrade, trader.neededMWh[auction] - trader.brokersQuantities[auction]);
             }
 

@@ -53,7 +53,7 @@ class FirstOpenTrades
       if(ob != null)
       {
        SortedSet<OrderbookOrder> asks = ob.getAsks();
-       if(asks != null)
+       if(asks != null && !asks.isEmpty())
        {
          OrderbookOrder first = asks.first();
          price = Math.min(price, first.getLimitPrice());

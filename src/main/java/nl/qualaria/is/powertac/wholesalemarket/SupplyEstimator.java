@@ -10,7 +10,8 @@ import java.util.TreeSet;
 
 /**
  * Models supply as one bucket per whole MWh, each holding the last 20 price observations; a
- * bucket's median is the price at that quantity.
+ * bucket's median is the price at that quantity. Its methods are synchronized, since
+ * UpdatedWholesaleManager logs it on its own thread while bids add to it and read it.
  */
 class SupplyEstimator
 {
@@ -36,7 +37,7 @@ class SupplyEstimator
    * 
    * @return The predicted genco distribution combined from predicted price and quantity of supply.
    */
-  GencoList getGencoList()
+  synchronized GencoList getGencoList()
   {
     // Once default prices have been detected, this never recomputes.
     if(defaultGencos) return GencoList.defaultList;
@@ -103,7 +104,7 @@ class SupplyEstimator
     return index*1.0;
   }
 
-  void addData(SupplySide supply)
+  synchronized void addData(SupplySide supply)
   {
     HiddenGenco hiddenGenco = supply.getHiddenGenco();
     int i=0;
@@ -139,7 +140,7 @@ class SupplyEstimator
    *          supplied quantity whose price is estimated
    * @return median price estimate for the quantity step
    */
-  double getPrice(double quantity)
+  synchronized double getPrice(double quantity)
   {
     int index = qtoi(quantity);
     // Quantities past the range use the last bucket.
@@ -166,7 +167,7 @@ class SupplyEstimator
   /**
    * Only grows the list. Buckets beyond a smaller maxQ are kept but no longer read.
    */
-  void setMaxQ(double maxQ)
+  synchronized void setMaxQ(double maxQ)
   {
     int oldSize = estimates.size();
     int qtoi = qtoi(maxQ);
@@ -175,7 +176,7 @@ class SupplyEstimator
     maxIndex = qtoi;
   }
 
-  void log(int slot, PrintWriter writer)
+  synchronized void log(int slot, PrintWriter writer)
   {
     writer.print(slot);
     int qtoi = qtoi(maxIndex);

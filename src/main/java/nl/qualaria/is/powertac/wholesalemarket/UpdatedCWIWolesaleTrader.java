@@ -130,12 +130,12 @@ public class UpdatedCWIWolesaleTrader extends WholesaleTrader
           if(GameInterface.competition)
           {
             // Eight steps of 3.75% each move the price toward zero, ending at 70% of it: -30 ends
-            // at -21. Each extra bid's quantity is the negated minimum size.
+            // at -21. Each extra bid buys the minimum size.
             double deltaPrice = 0.3 * price / NBIDS;
             for(int i = 0; i < NBIDS; i++)
             {
               price -= deltaPrice;
-              Bid additional = new Bid(-WholesaleMarket.getBidMinMWh(), price, ts);
+              Bid additional = new Bid(WholesaleMarket.getBidMinMWh(), price, ts);
               if(additional.isValid())
                 result.add(additional); 
             }

@@ -28,7 +28,9 @@ public class WholesaleMarket {
 		if(mwh == 0) {
 			Double sellPrice = ct == null ? null : ct.getExecutionPrice();
 			if(orderbook.getBids() != null && !orderbook.getBids().isEmpty()) {
-				Double bidPrice = -(orderbook.getBids().first().getLimitPrice());
+				// A market order has no limit price, and so gives no bid price.
+				Double limitPrice = orderbook.getBids().first().getLimitPrice();
+				Double bidPrice = limitPrice == null ? null : -limitPrice;
 				if(sellPrice == null || (bidPrice != null && bidPrice > sellPrice)) sellPrice = bidPrice;
 			}
 			return sellPrice;
