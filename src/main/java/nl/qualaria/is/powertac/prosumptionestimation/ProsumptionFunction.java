@@ -113,13 +113,12 @@ public class ProsumptionFunction {
 	// Make sure that the domains of the prosumption functions all end at the same price.
 	public static ProsumptionFunction sum(Collection<ProsumptionFunction> prosumptionFunctions) {
 		// get the domain
-		double x1 = 0, x2 = 0;
+		double x2 = 0;
 		// Every operand must have the same maxX, since the merge below depends on them all ending
 		// at the same last price. An operand may start at a higher price than the others.
 		boolean first = true;
 		for (ProsumptionFunction pf : prosumptionFunctions) {
 			if (first) {
-				x1 = pf.minX();
 				x2 = pf.maxX();
 				first = false;
 			} else if (pf.maxX() == x2) {
