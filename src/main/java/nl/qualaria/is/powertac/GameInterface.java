@@ -565,8 +565,7 @@ public class GameInterface
   /** Creates a new tariff specification with <code>powerType</code>. No Rates nor tiers. */
   public TariffSpecification createTariff(PowerType powerType)
   {
-    TariffSpecification tariff = new TariffSpecification(getPowerTacBroker(), powerType);
-    return tariff;
+    return new TariffSpecification(getPowerTacBroker(), powerType);
   }
 
   // information about the unobservable parts of the environment.

@@ -38,7 +38,7 @@ public class CustomerProsumptionEstimation extends
 				apes.add((AdaptiveProsumptionEstimator) pe);
 		}
 		// Estimators that are not adaptive are dropped.
-		return (AdaptiveProsumptionEstimator[]) apes
+		return apes
 				.toArray(new AdaptiveProsumptionEstimator[] {});
 	}
 

@@ -64,7 +64,7 @@ class FirstOpenTrades
     
     boolean supplyClear = false;
     SortedSet<OrderbookOrder> asks = ob.getAsks();
-    SortedSet<Genco> gencos = new TreeSet<Genco>();;
+    SortedSet<Genco> gencos = new TreeSet<Genco>();
     if(asks != null)
     {
       for(OrderbookOrder o: asks)
@@ -85,7 +85,6 @@ class FirstOpenTrades
       }
     }
 
-    SupplySide supplySide = new SupplySide(hiddenGenco, gencos);
-    return supplySide;
+    return new SupplySide(hiddenGenco, gencos);
   }
 }
