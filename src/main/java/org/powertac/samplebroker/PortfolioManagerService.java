@@ -5,6 +5,7 @@ import java.util.Map;
 
 import nl.qualaria.is.powertac.BrokerInstance;
 import nl.qualaria.is.powertac.GameInterface;
+import nl.qualaria.is.powertac.Time;
 
 import org.powertac.common.CustomerInfo;
 import org.powertac.common.TariffSpecification;
@@ -87,7 +88,7 @@ public class PortfolioManagerService implements Initializable, Activatable
     {
       for (CustomerInfo customer : gi.getCustomers(spec))
       {
-        usage += gi.getNumSubscriptions(spec, customer) * getUsage(gi, customer)[timeslot % 168];
+        usage += gi.getNumSubscriptions(spec, customer) * getUsage(gi, customer)[Time.tsGetTimeOfWeek(timeslot)];
       }
     }
     return -usage;
@@ -101,7 +102,7 @@ public class PortfolioManagerService implements Initializable, Activatable
             && ttx.getCustomerCount() > 0)
     {
       double[] usage = getUsage(brokerInstance.strategy.gi, ttx.getCustomerInfo());
-      int hour = ttx.getPostedTimeslotIndex() % 168;
+      int hour = Time.tsGetTimeOfWeek(ttx.getPostedTimeslotIndex());
       double observed = ttx.getKWh() / ttx.getCustomerCount();
       usage[hour] = (1 - NEW_USAGE_WEIGHT) * usage[hour] + NEW_USAGE_WEIGHT * observed;
     }
