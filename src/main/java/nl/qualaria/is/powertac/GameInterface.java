@@ -775,18 +775,18 @@ public class GameInterface
   {
     PowerType powerType = tariff.getPowerType();
     HashMap<Long, TariffSpecification> tariffs = this.tariffs.get(powerType);
+    if (tariffs == null)
+    {
+      tariffs = new HashMap<Long, TariffSpecification>();
+      this.tariffs.put(powerType, tariffs);
+    }
     List<Long> supersedes = tariff.getSupersedes();
-    if (tariffs != null && supersedes != null)
+    if (supersedes != null)
     {
       for (Long idSup : supersedes)
       {
         tariffs.remove(idSup);
       }
-    }
-    if (tariffs == null)
-    {
-      tariffs = new HashMap<Long, TariffSpecification>();
-      this.tariffs.put(powerType, tariffs);
     }
     tariffs.put(tariff.getId(), tariff);
   }
